@@ -1,0 +1,7 @@
+package com.mimevex.ts.app.drshah.util;
+
+/**
+ * No members; holds nothing yet.
+ */
+public class ShahFireBaseUtils {
+}
