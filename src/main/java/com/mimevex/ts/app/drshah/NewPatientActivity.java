@@ -194,8 +194,8 @@ public class NewPatientActivity extends AppCompatActivity {
         notesTxt = findViewById(R.id.notes);
         refSrcTxt = findViewById(R.id.refSrc);
         saveBtn = findViewById(R.id.action_save);
-        formContainer = findViewById(R.id.loadingPanel);
-        loadingSpinnerContainer = findViewById(R.id.new_patient_form);
+        formContainer = findViewById(R.id.new_patient_form);
+        loadingSpinnerContainer = findViewById(R.id.loadingPanel);
         tittleSpinner = findViewById(R.id.person_title_spinner);
 
         //Date Pickers for inception date and date of birth

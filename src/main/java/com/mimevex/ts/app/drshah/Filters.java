@@ -1,0 +1,7 @@
+package com.mimevex.ts.app.drshah;
+
+/**
+ * The filter handed to AddPaymentDialogFragment.FilterListener.onFilter.
+ */
+public class Filters {
+}

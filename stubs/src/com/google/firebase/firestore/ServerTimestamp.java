@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.google.firebase.firestore.ServerTimestamp: a Date property that is still null
+ * when written gets the write time.
+ */
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface ServerTimestamp {
+}

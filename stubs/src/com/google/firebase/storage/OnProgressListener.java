@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.google.firebase.storage.OnProgressListener: hears an upload's progress.
+ */
+package com.google.firebase.storage;
+
+public interface OnProgressListener<ProgressT> {
+    void onProgress(ProgressT snapshot);
+}
