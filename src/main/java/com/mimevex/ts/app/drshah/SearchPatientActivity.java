@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -144,8 +145,8 @@ public class SearchPatientActivity extends AppCompatActivity implements PatientS
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         ShahUtils.analyticsUserAction(mFirebaseAnalytics, "PAGE:OPEN:SEARCH_PATIENT");
 
-        ShahUtils.loadSpinnerOptions(this, filterSpinner, FILTER_LABELS);
-        ShahUtils.loadSpinnerOptions(this, smsTypeSpinner, SMS_TYPE_LABELS);
+        loadSpinnerOptions(filterSpinner, FILTER_LABELS);
+        loadSpinnerOptions(smsTypeSpinner, SMS_TYPE_LABELS);
         if ("true".equals(session.getConfigProp(ShahConstants.CONFIG_PROP_BULK_SMS_SUBSCRIPTION))) {
             smsOptionContainer.setVisibility(View.VISIBLE);
         } else {
@@ -208,6 +209,15 @@ public class SearchPatientActivity extends AppCompatActivity implements PatientS
             new AboutDialogFragment().show(getSupportFragmentManager(), AboutDialogFragment.TAG);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Not ShahUtils.loadSpinnerOptions, which adds the "no branch" entry to a String[].
+     */
+    private void loadSpinnerOptions(Spinner spinner, String[] labels) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, labels);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     private void configureDatePicker(final EditText dateTxt, final Calendar calendar) {
