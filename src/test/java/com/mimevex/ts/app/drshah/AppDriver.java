@@ -10,9 +10,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.SignInActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,10 +27,20 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class AppDriver {
 
-    /** Starts from the seed data with nobody signed in. */
+    /**
+     * Starts from the seed data with nobody signed in. ButterKnife's click debouncing is a static
+     * flag that a click left pending by an earlier test would keep off.
+     */
     public static void reset() {
         FirebaseFirestore.resetToSeed();
         FirebaseAuth.getInstance().signOut();
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

@@ -27,10 +27,11 @@ public class Patient implements Serializable {
     private String email,mobile,address,zip,notes;
     private Date inceptionDate;
     private String caseFileNumber,homeBranch,smsOptOut,refSource,photoURL;
-    // Summary of the latest visit, written by AddMedicalRecordActivity
+    // Summary of the latest visit, written by AddMedicalRecordActivity; dietPlan starts as "" since
+    // MessageBodyHelper puts it into messages as it is
     private Date lastVisitDate,nextVisitDate;
     private float lastFeeAmount;
-    private String lastComplaints,lastMedicines,dietPlan,currentDiagnosys;
+    private String lastComplaints,lastMedicines,dietPlan = "",currentDiagnosys;
     private String appointmentNotes;
     private Date packageExpiryDate;
     private String addedByEmail,addedById,updatedByEmail;
