@@ -1,0 +1,99 @@
+package com.mimevex.ts.app.drshah.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mimevex.ts.app.drshah.model.Patient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageBodyHelperTest {
+
+    private Patient patient;
+
+    @Before
+    public void setUp() {
+        patient = new Patient();
+        patient.setTittle("mr");
+        patient.setfName("ravi");
+        patient.setmName("kiran");
+        patient.setlName("kumar");
+        patient.setDob(daysFromToday(-9000));
+        patient.setNextVisitDate(daysFromToday(7));
+        patient.setLastVisitDate(daysFromToday(-7));
+        patient.setPackageExpiryDate(daysFromToday(30));
+    }
+
+    @Test
+    public void everySpellingOfANamePlaceholderTakesTheCapitalisedName() {
+        assertEquals("Mr Ravi Ravi Ravi, Kiran Kiran Kiran, Kumar Kumar Kumar", MessageBodyHelper.interpolateTemplate(
+                "{{title}} {{fname}} {{firstName}} {{firstname}}, {{mname}} {{middleName}} {{middlename}}, "
+                        + "{{lname}} {{lastName}} {{lastname}}", patient));
+        assertEquals("{{FirstName}} {{name}}", MessageBodyHelper.interpolateTemplate("{{FirstName}} {{name}}", patient));
+    }
+
+    @Test
+    public void datePlaceholdersShowTheDayName() {
+        String next = dayName(patient.getNextVisitDate());
+        String last = dayName(patient.getLastVisitDate());
+        assertEquals(next + "|" + next + "|" + next, MessageBodyHelper.interpolateTemplate(
+                "{{appointmentdate}}|{{appointmentDate}}|{{aptDt}}", patient));
+        assertEquals(last + "|" + last + "|" + last + "|" + last + "|" + last + "|" + last, MessageBodyHelper.interpolateTemplate(
+                "{{lastVisitDate}}|{{lastvisitdate}}|{{lastVisitDt}}|{{previousVisitDate}}|{{previousvisitdate}}|{{prevVisitDt}}", patient));
+        assertEquals(dayName(patient.getDob()) + "|" + dayName(patient.getPackageExpiryDate()),
+                MessageBodyHelper.interpolateTemplate("{{dob}}|{{packageExpDate}}", patient));
+        patient.setNextVisitDate(null);
+        assertEquals("on .", MessageBodyHelper.interpolateTemplate("on {{aptDt}}.", patient));
+    }
+
+    @Test
+    public void dietPlanGoesInAsWrittenAndEmptyWithoutOne() {
+        assertEquals("Plan: .", MessageBodyHelper.interpolateTemplate("Plan: {{dietPlan}}{{dietplan}}.", patient));
+        patient.setDietPlan("no sugar, {{fname}}");
+        assertEquals("Plan: no sugar, {{fname}}|no sugar, {{fname}}",
+                MessageBodyHelper.interpolateTemplate("Plan: {{dietPlan}}|{{dietplan}}", patient));
+    }
+
+    @Test
+    public void typedBackslashNAndNewLinePlaceholderBreakLines() {
+        assertEquals("Dear Ravi,\nsee you\nsoon\n", MessageBodyHelper.interpolateTemplate(
+                "Dear {{fname}},\\nsee you{{newLine}}soon{{newLine}}", patient));
+        patient.setDietPlan("rice{{newLine}}dal");
+        assertEquals("rice\ndal", MessageBodyHelper.interpolateTemplate("{{dietPlan}}", patient));
+    }
+
+    @Test
+    public void templatesComeFromTheSessionSettings() {
+        ShahSession session = new ShahSession(RuntimeEnvironment.getApplication());
+        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_APPOINTMENT_TEMPLATE, "See you on {{aptDt}}");
+        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_PREFIX_TEMPLATE, "Dear {{fname}},");
+        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_POSTFIX_TEMPLATE, "Bye {{lname}}");
+        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_BUSINESS_INFO_TEMPLATE, "Valid till {{packageExpDate}}");
+        assertEquals("See you on " + dayName(patient.getNextVisitDate()), MessageBodyHelper.getAppointmentMsg(session, patient));
+        assertEquals("Dear Ravi,", MessageBodyHelper.getMessagePrefix(session, patient));
+        assertEquals("Bye Kumar", MessageBodyHelper.getMessagePostFix(session, patient));
+        assertEquals("Valid till " + dayName(patient.getPackageExpiryDate()), MessageBodyHelper.getBusinessInfoMessage(session, patient));
+        assertEquals("See you on " + dayName(patient.getNextVisitDate()),
+                new MessageBodyHelper(RuntimeEnvironment.getApplication(), "appointment").getFinalMessage(patient));
+        assertEquals("", MessageBodyHelper.getAppointmentMsg(null, patient));
+    }
+
+    private static String dayName(Date date) {
+        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
+    }
+
+    private static Date daysFromToday(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+}
