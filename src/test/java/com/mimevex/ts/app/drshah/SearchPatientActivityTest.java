@@ -108,8 +108,9 @@ public class SearchPatientActivityTest {
 
     @Test
     public void textSearchFindsPatientsByTheStartOfTheChosenField() {
-        store(patient("asha", "patel", "9000000001"), patient("amit", "shah", "9000000002"),
-                patient("ravi", "kumar", "9000000003"));
+        Patient ravi = patient("ravi", "kumar", "9000000003");
+        ravi.setAddress("12 Hill Road");
+        store(patient("asha", "patel", "9000000001"), patient("amit", "shah", "9000000002"), ravi);
         open();
         type("A");
         assertTrue(listed().contains("Asha Patel"));
@@ -126,6 +127,10 @@ public class SearchPatientActivityTest {
         assertTrue(listed().contains("Ravi Kumar"));
         assertFalse(listed().contains("Asha"));
         assertEquals(View.GONE, view(R.id.view_empty).getVisibility());
+
+        pick(R.id.filter_spinner, "Address");
+        type("12 H");
+        assertTrue(listed().contains("Address:\n12 Hill Road"));
     }
 
     @Test

@@ -228,7 +228,7 @@ public class PatientSearchAdapter extends FirestoreAdapter<PatientSearchAdapter.
                     lastVisitView.setText(ShahUtils.truncateString(patient.getEmail(), 12));
                     break;
                 case 9:
-                    patientItemLastVisitLabel.setText(ShahUtils.getSettingString(R.string.label_added_dt_colon_short));
+                    patientItemLastVisitLabel.setText(ShahUtils.getSettingString(R.string.label_address));
                     lastVisitView.setText(ShahUtils.truncateString(patient.getAddress(), 12));
                     break;
                 case 10:
