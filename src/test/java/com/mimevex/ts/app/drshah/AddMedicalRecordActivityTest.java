@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -79,17 +78,12 @@ public class AddMedicalRecordActivityTest {
         return found;
     }
 
-    static Date daysFromToday(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
-    }
 
     private String storeVisit(int daysAgo, String medicines, float fee, float pending) {
         MedicalRecord record = new MedicalRecord();
         record.setPatientId(patient.getId());
-        record.setVisitDate(daysFromToday(-daysAgo));
-        record.setNextVisitDate(daysFromToday(14 - daysAgo));
+        record.setVisitDate(AppDriver.daysFromToday(-daysAgo));
+        record.setNextVisitDate(AppDriver.daysFromToday(14 - daysAgo));
         record.setSymptoms("Fever");
         record.setMedicines(medicines);
         record.setDiagnosys("Flu");
@@ -116,7 +110,7 @@ public class AddMedicalRecordActivityTest {
         AddMedicalRecordActivity add = openAddVisit(patient);
         assertEquals("Cough", text(add, R.id.improvement_value));
         assertEquals("Main Branch", ((Spinner) add.findViewById(R.id.branch_spinner)).getSelectedItem());
-        assertEquals(ShahUtils.formatForUserDisplay(daysFromToday(14)), text(add, R.id.nextVisit_value));
+        assertEquals(ShahUtils.formatForUserDisplay(AppDriver.daysFromToday(14)), text(add, R.id.nextVisit_value));
 
         type(add, R.id.improvement_value, "Headache");
         type(add, R.id.medicine_value, "Tablet A");
@@ -143,7 +137,7 @@ public class AddMedicalRecordActivityTest {
 
         Patient stored = read("patients", patient.getId()).toObject(Patient.class);
         assertEquals(ShahUtils.formatForUserDisplay(new Date()), stored.getFormattedLastVisitDate());
-        assertEquals(ShahUtils.formatForUserDisplay(daysFromToday(14)), stored.getFormattedNextVisitDate());
+        assertEquals(ShahUtils.formatForUserDisplay(AppDriver.daysFromToday(14)), stored.getFormattedNextVisitDate());
         assertEquals(500f, stored.getLastFeeAmount(), 0);
         assertEquals("Headache", stored.getLastComplaints());
         assertEquals("Tablet A", stored.getLastMedicines());
@@ -186,7 +180,7 @@ public class AddMedicalRecordActivityTest {
 
         MedicalRecord record = read("medicalRecords", older).toObject(MedicalRecord.class);
         assertEquals("Syrup D", record.getMedicines());
-        assertEquals(ShahUtils.formatForUserDisplay(daysFromToday(-20)), record.getFormatedVisitDate());
+        assertEquals(ShahUtils.formatForUserDisplay(AppDriver.daysFromToday(-20)), record.getFormatedVisitDate());
         assertEquals(200f, record.getFeesPending(), 0);
         Patient stored = read("patients", patient.getId()).toObject(Patient.class);
         assertEquals("Syrup", stored.getLastMedicines());
@@ -208,7 +202,7 @@ public class AddMedicalRecordActivityTest {
         Patient stored = read("patients", patient.getId()).toObject(Patient.class);
         assertEquals(450f, stored.getLastFeeAmount(), 0);
         assertEquals("Syrup C", stored.getLastMedicines());
-        assertEquals(ShahUtils.formatForUserDisplay(daysFromToday(-5)), stored.getFormattedLastVisitDate());
+        assertEquals(ShahUtils.formatForUserDisplay(AppDriver.daysFromToday(-5)), stored.getFormattedLastVisitDate());
     }
 
     @Test

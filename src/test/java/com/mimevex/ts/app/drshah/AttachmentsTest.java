@@ -1,6 +1,6 @@
 package com.mimevex.ts.app.drshah;
 
-import static com.mimevex.ts.app.drshah.AddMedicalRecordActivityTest.daysFromToday;
+import static com.mimevex.ts.app.drshah.AppDriver.daysFromToday;
 import static com.mimevex.ts.app.drshah.PatientDetailActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

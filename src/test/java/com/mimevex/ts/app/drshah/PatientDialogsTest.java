@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.mimevex.ts.app.drshah.model.PackageRecord;
@@ -56,11 +55,11 @@ public class PatientDialogsTest {
         patient.setTittle("mr");
         patient.setfName("ravi");
         patient.setlName("kumar");
-        patient.setDob(daysFromToday(-9000));
+        patient.setDob(AppDriver.daysFromToday(-9000));
         patient.setMobile("9876543210");
-        patient.setLastVisitDate(daysFromToday(-7));
-        patient.setNextVisitDate(daysFromToday(7));
-        patient.setPackageExpiryDate(daysFromToday(20));
+        patient.setLastVisitDate(AppDriver.daysFromToday(-7));
+        patient.setNextVisitDate(AppDriver.daysFromToday(7));
+        patient.setPackageExpiryDate(AppDriver.daysFromToday(20));
         patient.setPhotoURL("file:///data/ravi.jpg");
         patient.setId(ShahUtils.getPatientId("ravi", patient.getDob()));
         db.collection("patients").document(patient.getId()).set(patient);
@@ -82,7 +81,7 @@ public class PatientDialogsTest {
         click(dialog, R.id.button_save);
 
         assertEquals(day(expiry), day(storedPatient().getPackageExpiryDate()));
-        QuerySnapshot records = result(db.collection("packageRecords").get());
+        QuerySnapshot records = AppDriver.result(db.collection("packageRecords").get());
         assertEquals(1, records.size());
         PackageRecord record = records.getDocuments().get(0).toObject(PackageRecord.class);
         assertEquals(patient.getId(), record.getPatientId());
@@ -172,7 +171,7 @@ public class PatientDialogsTest {
 
     /** Picks today + days on the date picker that a tap on the field opens. */
     private static Date pickDate(View dialog, int field, int days) {
-        Date date = daysFromToday(days);
+        Date date = AppDriver.daysFromToday(days);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         dialog.findViewById(field).performClick();
@@ -190,7 +189,7 @@ public class PatientDialogsTest {
     }
 
     private Patient storedPatient() {
-        return result(db.collection("patients").document(patient.getId()).get()).toObject(Patient.class);
+        return AppDriver.result(db.collection("patients").document(patient.getId()).get()).toObject(Patient.class);
     }
 
     private static String url(View dialog, int id) throws Exception {
@@ -199,10 +198,6 @@ public class PatientDialogsTest {
         return parts[0] + "&text=" + URLDecoder.decode(parts[1], "UTF-8");
     }
 
-    private static <T> T result(Task<T> task) {
-        AppDriver.idle();
-        return task.getResult();
-    }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
@@ -213,12 +208,7 @@ public class PatientDialogsTest {
     }
 
     private static String dayName(int days) {
-        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(daysFromToday(days));
+        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(AppDriver.daysFromToday(days));
     }
 
-    private static Date daysFromToday(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
-    }
 }

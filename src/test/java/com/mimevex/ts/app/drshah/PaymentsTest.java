@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.mimevex.ts.app.drshah.model.MedicalRecord;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.Calendar;
-import java.util.Date;
 
 /** Job 14: a patient's payments screen, signed in as reception. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +45,7 @@ public class PaymentsTest {
         db = FirebaseFirestore.getInstance();
         patient = new Patient();
         patient.setfName("ravi");
-        patient.setDob(daysFromToday(-9000));
+        patient.setDob(AppDriver.daysFromToday(-9000));
         patient.setId(ShahUtils.getPatientId("ravi", patient.getDob()));
         db.collection("patients").document(patient.getId()).set(patient);
         AppDriver.idle();
@@ -73,7 +70,7 @@ public class PaymentsTest {
         assertEquals(3, list.getChildCount());
         int[] days = {-3, -10, -20};
         for (int i = 0; i < 3; i++) {
-            assertEquals(ShahUtils.formatForUserDisplay(daysFromToday(days[i])), text(list.getChildAt(i), R.id.visit_date_value));
+            assertEquals(ShahUtils.formatForUserDisplay(AppDriver.daysFromToday(days[i])), text(list.getChildAt(i), R.id.visit_date_value));
         }
         // a paid visit has no pay button; an unpaid one no history
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.pay_visit_btn).getVisibility());
@@ -163,7 +160,7 @@ public class PaymentsTest {
     private void addVisit(String id, int days, float pending) {
         MedicalRecord visit = new MedicalRecord();
         visit.setPatientId(patient.getId());
-        visit.setVisitDate(daysFromToday(days));
+        visit.setVisitDate(AppDriver.daysFromToday(days));
         visit.setFeeAmount(pending == 0 ? 600 : pending);
         visit.setFeesPending(pending);
         visit.setMedicines("Arnica");
@@ -172,27 +169,18 @@ public class PaymentsTest {
     }
 
     private MedicalRecord visit(String id) {
-        return result(db.collection("medicalRecords").document(id).get()).toObject(MedicalRecord.class);
+        return AppDriver.result(db.collection("medicalRecords").document(id).get()).toObject(MedicalRecord.class);
     }
 
     private Payments onlyPayment() {
-        QuerySnapshot payments = result(db.collection("payments").get());
+        QuerySnapshot payments = AppDriver.result(db.collection("payments").get());
         assertEquals(1, payments.size());
         return payments.getDocuments().get(0).toObject(Payments.class);
     }
 
-    private static <T> T result(Task<T> task) {
-        AppDriver.idle();
-        return task.getResult();
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Date daysFromToday(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
-    }
 }

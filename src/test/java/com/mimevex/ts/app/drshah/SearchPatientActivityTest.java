@@ -47,11 +47,6 @@ public class SearchPatientActivityTest {
         AppDriver.reset();
     }
 
-    private static Date inDays(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
-    }
 
     private static Patient patient(String first, String last, String mobile) {
         Patient p = new Patient();
@@ -59,7 +54,7 @@ public class SearchPatientActivityTest {
         p.setlName(last);
         p.setMobile(mobile);
         p.setSmsOptOut(ShahConstants.SMS_OPT_IN);
-        p.setDob(inDays(-30 * 365));
+        p.setDob(AppDriver.daysFromToday(-30 * 365));
         return p;
     }
 
@@ -149,7 +144,7 @@ public class SearchPatientActivityTest {
     @Test
     public void dateSearchFindsPatientsBetweenThePickedDates() {
         Patient baby = patient("baby", "one", "9000000001");
-        baby.setDob(inDays(-3));
+        baby.setDob(AppDriver.daysFromToday(-3));
         store(baby, patient("adult", "two", "9000000002"));
         open();
         pick(R.id.filter_spinner, "Date of Birth");
@@ -181,11 +176,11 @@ public class SearchPatientActivityTest {
     @Test
     public void quickFiltersListAppointmentsAndPaymentsAroundTodayAndClearGoesBack() {
         Patient due = patient("asha", "patel", "9000000001");
-        due.setNextVisitDate(inDays(2));
+        due.setNextVisitDate(AppDriver.daysFromToday(2));
         Patient later = patient("amit", "shah", "9000000002");
-        later.setNextVisitDate(inDays(ShahConstants.DATE_SEARCH_DAY_RANGE + 2));
+        later.setNextVisitDate(AppDriver.daysFromToday(ShahConstants.DATE_SEARCH_DAY_RANGE + 2));
         Patient expiring = patient("ravi", "kumar", "9000000003");
-        expiring.setPackageExpiryDate(inDays(-2));
+        expiring.setPackageExpiryDate(AppDriver.daysFromToday(-2));
         store(due, later, expiring);
         open();
         assertTrue(((RadioButton) view(R.id.radio_option_appointments)).isChecked());
@@ -224,11 +219,11 @@ public class SearchPatientActivityTest {
     @Test
     public void bulkSmsSendsTheAppointmentTextToListedPatientsWhoAllowSms() {
         Patient first = patient("asha", "patel", "9000000001");
-        first.setNextVisitDate(inDays(1));
+        first.setNextVisitDate(AppDriver.daysFromToday(1));
         Patient second = patient("amit", "shah", "9000000002");
-        second.setNextVisitDate(inDays(2));
+        second.setNextVisitDate(AppDriver.daysFromToday(2));
         Patient optedOut = patient("ravi", "kumar", "9000000003");
-        optedOut.setNextVisitDate(inDays(3));
+        optedOut.setNextVisitDate(AppDriver.daysFromToday(3));
         optedOut.setSmsOptOut(ShahConstants.SMS_OPT_OUT);
         store(first, second, optedOut);
         open();
@@ -251,7 +246,7 @@ public class SearchPatientActivityTest {
     @Test
     public void bulkSmsSendsTheCustomTextAsEdited() {
         Patient due = patient("asha", "patel", "9000000001");
-        due.setNextVisitDate(inDays(1));
+        due.setNextVisitDate(AppDriver.daysFromToday(1));
         store(due);
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
