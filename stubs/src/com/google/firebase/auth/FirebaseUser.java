@@ -1,7 +1,5 @@
 /*
- * Stand-in for com.google.firebase.auth.FirebaseUser: a signed-in email; the uid is derived from it
- * ("uid_" and the email with every other character than letters and digits as "_") and the display
- * name is the part before "@".
+ * Stand-in for com.google.firebase.auth.FirebaseUser: a signed-in email.
  */
 package com.google.firebase.auth;
 
@@ -14,13 +12,5 @@ public class FirebaseUser {
 
     public String getEmail() {
         return email;
-    }
-
-    public String getUid() {
-        return "uid_" + email.replaceAll("[^A-Za-z0-9]", "_");
-    }
-
-    public String getDisplayName() {
-        return email.split("@")[0];
     }
 }

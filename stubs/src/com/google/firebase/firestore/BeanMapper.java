@@ -60,7 +60,7 @@ final class BeanMapper {
                 continue;
             }
             Object propertyValue = invoke(method, value);
-            if (propertyValue == null && isServerTimestamp(value.getClass(), method, name)) {
+            if (propertyValue == null && isServerTimestamp(value.getClass(), name)) {
                 propertyValue = FieldValue.serverTimestamp();
             }
             map.put(name, toStored(propertyValue));
@@ -108,9 +108,6 @@ final class BeanMapper {
                 return number.doubleValue();
             }
         }
-        if (value instanceof Map && !Map.class.isAssignableFrom(type)) {
-            return toBean(toStoredMap(value), type);
-        }
         return toStored(value);
     }
 
@@ -133,21 +130,13 @@ final class BeanMapper {
         return new String(chars);
     }
 
-    /**
-     * @ServerTimestamp may sit on the getter or on the field of the property's name.
-     */
-    private static boolean isServerTimestamp(Class<?> type, Method getter, String name) {
-        if (getter.isAnnotationPresent(ServerTimestamp.class)) {
-            return true;
+    /** @ServerTimestamp sits on the model's own field of the property's name. */
+    private static boolean isServerTimestamp(Class<?> type, String name) {
+        try {
+            return type.getDeclaredField(name).isAnnotationPresent(ServerTimestamp.class);
+        } catch (NoSuchFieldException e) {
+            return false;
         }
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredField(name).isAnnotationPresent(ServerTimestamp.class);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return false;
     }
 
     private static Object invoke(Method method, Object target, Object... args) {

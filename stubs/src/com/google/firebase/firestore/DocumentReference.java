@@ -7,7 +7,6 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class DocumentReference {

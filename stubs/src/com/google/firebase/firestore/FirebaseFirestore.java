@@ -109,10 +109,7 @@ public class FirebaseFirestore {
     Map<String, Map<String, Object>> collectionDocuments(String collectionPath) {
         Map<String, Map<String, Object>> result = new LinkedHashMap<>();
         for (Map.Entry<String, Map<String, Object>> entry : documents.subMap(collectionPath + "/", collectionPath + "0").entrySet()) {
-            String id = entry.getKey().substring(collectionPath.length() + 1);
-            if (!id.contains("/")) {
-                result.put(id, entry.getValue());
-            }
+            result.put(entry.getKey().substring(collectionPath.length() + 1), entry.getValue());
         }
         return result;
     }

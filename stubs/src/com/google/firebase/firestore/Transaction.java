@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 public class Transaction {
     public interface Function<TResult> {

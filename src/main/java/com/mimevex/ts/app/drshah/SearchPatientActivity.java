@@ -59,12 +59,10 @@ import com.google.firebase.firestore.Query;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class SearchPatientActivity extends AppCompatActivity implements PatientSearchAdapter.OnPatientSelectedListener {
 
-    private static final String TAG = "SearchPatientActivity";
     private static final int REQUEST_SEND_SMS = 300;
 
     /**

@@ -324,16 +324,12 @@ public class NewPatientActivityTest {
     }
 
     private static DocumentSnapshot doc(String id) {
-        com.google.android.gms.tasks.Task<DocumentSnapshot> get =
-                FirebaseFirestore.getInstance().collection("patients").document(id).get();
-        AppDriver.idle();
-        assertTrue(id, get.getResult().exists());
-        return get.getResult();
+        DocumentSnapshot snapshot = AppDriver.result(FirebaseFirestore.getInstance().collection("patients").document(id).get());
+        assertTrue(id, snapshot.exists());
+        return snapshot;
     }
 
     private static QuerySnapshot patients() {
-        com.google.android.gms.tasks.Task<QuerySnapshot> get = FirebaseFirestore.getInstance().collection("patients").get();
-        AppDriver.idle();
-        return get.getResult();
+        return AppDriver.result(FirebaseFirestore.getInstance().collection("patients").get());
     }
 }

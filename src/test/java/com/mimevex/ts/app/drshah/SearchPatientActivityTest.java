@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPatientActivityTest {

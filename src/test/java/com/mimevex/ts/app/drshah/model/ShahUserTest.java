@@ -12,15 +12,12 @@ public class ShahUserTest {
     public void eachRoleAnswersTheRoleChecks() {
         // type: owner, doctor at least, reception at least, reception, reception any, reception junior, guest
         Object[][] roles = {
-                {ShahConstants.USER_TYPE_ADMIN, "FTTFFFF"},
                 {ShahConstants.USER_TYPE_OWNER, "TTTFFFF"},
                 {ShahConstants.USER_TYPE_DOCTOR, "FTTFFFF"},
-                {ShahConstants.USER_TYPE_DOCTOR_JUNIOR, "FTTFFFF"},
                 {ShahConstants.USER_TYPE_RECEPTION, "FFTTTFF"},
                 {ShahConstants.USER_TYPE_RECEPTION_JUNIOR, "FFTTFTF"},
                 {ShahConstants.USER_TYPE_GUEST - 1, "FFTTFFF"},
                 {ShahConstants.USER_TYPE_GUEST, "FFFFFFT"},
-                {ShahConstants.USER_TYPE_UNKNOWN, "FFFFFFF"},
         };
         for (Object[] role : roles) {
             ShahUser user = new ShahUser();

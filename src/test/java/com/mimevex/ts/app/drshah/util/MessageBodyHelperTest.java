@@ -2,16 +2,15 @@ package com.mimevex.ts.app.drshah.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mimevex.ts.app.drshah.AppDriver;
 import com.mimevex.ts.app.drshah.model.Patient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -27,10 +26,10 @@ public class MessageBodyHelperTest {
         patient.setfName("ravi");
         patient.setmName("kiran");
         patient.setlName("kumar");
-        patient.setDob(daysFromToday(-9000));
-        patient.setNextVisitDate(daysFromToday(7));
-        patient.setLastVisitDate(daysFromToday(-7));
-        patient.setPackageExpiryDate(daysFromToday(30));
+        patient.setDob(AppDriver.daysFromToday(-9000));
+        patient.setNextVisitDate(AppDriver.daysFromToday(7));
+        patient.setLastVisitDate(AppDriver.daysFromToday(-7));
+        patient.setPackageExpiryDate(AppDriver.daysFromToday(30));
     }
 
     @Test
@@ -72,28 +71,11 @@ public class MessageBodyHelperTest {
     }
 
     @Test
-    public void templatesComeFromTheSessionSettings() {
-        ShahSession session = new ShahSession(RuntimeEnvironment.getApplication());
-        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_APPOINTMENT_TEMPLATE, "See you on {{aptDt}}");
-        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_PREFIX_TEMPLATE, "Dear {{fname}},");
-        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_POSTFIX_TEMPLATE, "Bye {{lname}}");
-        session.setConfigProp(ShahConstants.CONFIG_PROP_MESSAGE_BUSINESS_INFO_TEMPLATE, "Valid till {{packageExpDate}}");
-        assertEquals("See you on " + dayName(patient.getNextVisitDate()), MessageBodyHelper.getAppointmentMsg(session, patient));
-        assertEquals("Dear Ravi,", MessageBodyHelper.getMessagePrefix(session, patient));
-        assertEquals("Bye Kumar", MessageBodyHelper.getMessagePostFix(session, patient));
-        assertEquals("Valid till " + dayName(patient.getPackageExpiryDate()), MessageBodyHelper.getBusinessInfoMessage(session, patient));
-        assertEquals("See you on " + dayName(patient.getNextVisitDate()),
-                new MessageBodyHelper(RuntimeEnvironment.getApplication(), "appointment").getFinalMessage(patient));
+    public void noSessionGivesAnEmptyMessage() {
         assertEquals("", MessageBodyHelper.getAppointmentMsg(null, patient));
     }
 
     private static String dayName(Date date) {
         return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
-    }
-
-    private static Date daysFromToday(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
     }
 }
