@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -108,6 +109,7 @@ public class AddMedicalRecordActivityTest {
     @Test
     public void addVisitSavesTheRecordAndThePatientSummary() {
         AddMedicalRecordActivity add = openAddVisit(patient);
+        assertEquals("New Record : Asha", ((Toolbar) add.findViewById(R.id.add_medical_record_toolbar)).getTitle());
         assertEquals("Cough", text(add, R.id.improvement_value));
         assertEquals("Main Branch", ((Spinner) add.findViewById(R.id.branch_spinner)).getSelectedItem());
         assertEquals(ShahUtils.formatForUserDisplay(AppDriver.daysFromToday(14)), text(add, R.id.nextVisit_value));
