@@ -215,7 +215,7 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
 
             final MedicalRecord mr = snapshot.toObject(MedicalRecord.class);
             // Any failure while building the gap label, such as a record with no visit date, is
-            // printed and skipped, so the row still binds with whatever that label held before.
+            // printed and the label emptied, so the row still binds.
             try {
                 String[] fmt2 = {"yr", "mo", "wk", "d"};
                 long millis = 0; String suffix1 = "", suffix2 = "";
@@ -247,6 +247,7 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
                 visitAgoDateValue.setText(suffix1 + diff + suffix2);
             } catch (Exception e) {
                 e.printStackTrace();
+                visitAgoDateValue.setText("");
             }
 
             mr.setId(snapshot.getId());
@@ -256,9 +257,11 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
             medicineValue.setText(mr.getMedicines());
             improvementValue.setText(mr.getSymptoms());
             // The author's address is shown only when it differs from the signed-in user;
-            // otherwise the field keeps its previous text.
+            // otherwise the field is emptied, which hides its row.
             if (!session.getUser().getEmailId().equalsIgnoreCase(mr.getAddedByEmail())) {
                 addedByValue.setText(mr.getAddedByEmail());
+            } else {
+                addedByValue.setText("");
             }
             branchVisitedValue.setText(mr.getBranchVisited());
             notesValue.setText(mr.getNotes());
@@ -285,31 +288,47 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
                 attachmentsContainer.setVisibility(View.GONE);
             }
 
-            // Containers are hidden when empty but never made visible again here, so a recycled
-            // holder can keep a section hidden even when the new record has text for it.
+            // Containers are hidden when empty and shown otherwise, as a recycled holder may have
+            // hidden them for an earlier record.
             if ("".equalsIgnoreCase(medicineValue.getText().toString().trim())) {
                 medicineContainer.setVisibility(View.GONE);
+            } else {
+                medicineContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(improvementValue.getText().toString().trim())) {
                 improvementContainer.setVisibility(View.GONE);
+            } else {
+                improvementContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(notesValue.getText().toString().trim())) {
                 notesContainer.setVisibility(View.GONE);
+            } else {
+                notesContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(addedByValue.getText().toString().trim())) {
                 addedByContainer.setVisibility(View.GONE);
+            } else {
+                addedByContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(branchVisitedValue.getText().toString().trim())) {
                 branchVisitedContainer.setVisibility(View.GONE);
+            } else {
+                branchVisitedContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(nextAppointmentValue.getText().toString().trim())) {
                 nextAppointmentContainer.setVisibility(View.GONE);
+            } else {
+                nextAppointmentContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(diagnosysValue.getText().toString().trim())) {
                 diagnosysContainer.setVisibility(View.GONE);
+            } else {
+                diagnosysContainer.setVisibility(View.VISIBLE);
             }
             if ("".equalsIgnoreCase(dietPlanValue.getText().toString().trim())) {
                 dietPlanContainer.setVisibility(View.GONE);
+            } else {
+                dietPlanContainer.setVisibility(View.VISIBLE);
             }
 
             // New listeners are set on every bind so that they capture this row's record rather
@@ -338,14 +357,13 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
                     bundle.putInt("recordPosition", ViewHolder.this.myPositionInList + 1);
                     bundle.putInt("totalRecords", ViewHolder.this.totalRecordsInList);
                     ShahUtils.analyticsUserAction(firebaseAnalytics, "MR_adaptor_long_click", bundle);
-                    // Returning false leaves the long press unconsumed, so the toolkit may still
-                    // treat it as a normal click afterwards.
+                    // Returning true consumes the long press, so no click follows it.
                     if (listener != null) {
                         // getAdapterPosition is read at press time rather than taken from the bind
                         // argument, because the list can shift after binding.
                         listener.onMedicalRecordSelected(mr, isMostRecentVisit, getAdapterPosition());
                     }
-                    return false;
+                    return true;
                 }
             });
         }

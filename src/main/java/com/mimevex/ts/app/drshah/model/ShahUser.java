@@ -38,9 +38,8 @@ public class ShahUser {
     private Date addedDate;
 
     /**
-     * The server stamps this on any write where it is still null, whatever the value of disabled.
+     * When the user was disabled; null for a user who never was.
      */
-    @ServerTimestamp // Filled in by the server on write while still null
     private Date disabledOn;
 
     private String id;
