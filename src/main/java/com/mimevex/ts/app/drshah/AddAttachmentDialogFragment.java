@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
@@ -71,16 +72,15 @@ public class AddAttachmentDialogFragment extends DialogFragment {
     public static final String KEY_REQUEST_ID = "KEY_REQUEST_ID"; // key to identify DialogFragment arguments
 
     /**
-     * These are static, so every instance shares them and the last onCreate wins; a key absent
-     * from the arguments keeps the value left by an earlier dialog.
+     * Each dialog holds its own ids, read from its arguments in onCreate.
      */
-    private static String patientId = ""; // patient id for whom this attachment needs to be added
-    private static String requestId = ""; // arbitrary numebr created by parent to identify call back
+    private String patientId = ""; // patient id for whom this attachment needs to be added
+    private String requestId = ""; // arbitrary numebr created by parent to identify call back
     /**
      * If no medical record id is passed, this default text remains and ends up in the attachment
-     * name and the stored entry, unless an earlier instance replaced it.
+     * name and the stored entry.
      */
-    private static String medicalRecordID = "medicalRecordID"; // medical record id of the record
+    private String medicalRecordID = "medicalRecordID"; // medical record id of the record
 
     private FirebaseAnalytics mFirebaseAnalytics; // reference to firebase analytics
 
@@ -114,7 +114,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
     File sdImageMainDirectory; // for capturing image in camera - ref to file
     final int REQUEST_IMAGE_CAPTURE = 200; // request code for camera - tells which button clicked
     final int REQUEST_PICK_IMAGE = 300; //requset code for photo gallery
-    final FirebasePerformanceWrapper performanceUserFlowTime = new FirebasePerformanceWrapper(ShahConstants.PERFORMANCE_USER_FLOW_PREFIX + "Add_payment");// used to track user flow time
+    final FirebasePerformanceWrapper performanceUserFlowTime = new FirebasePerformanceWrapper(ShahConstants.PERFORMANCE_USER_FLOW_PREFIX + "Add_attachment");// used to track user flow time
 
     public AddAttachmentDialogFragment() {
         // Required empty public constructor
@@ -122,8 +122,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
 
 
     /**
-     * Null ids are simply left out of the bundle, so onCreate falls back to whatever the static
-     * fields already hold.
+     * Null ids are simply left out of the bundle, so onCreate keeps the fields' defaults.
      */
     public static AddAttachmentDialogFragment newInstance(String patIdIn, String medicalRecordIDIn, String requestIdIN) {
         AddAttachmentDialogFragment f = new AddAttachmentDialogFragment();
@@ -174,7 +173,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
         // track main event
         if (medicalRecordID == null){
             // This branch is reached only when the argument was explicitly stored as null, because
-            // the static default is non-null.
+            // the default is non-null.
             ShahUtils.analyticsUserAction(mFirebaseAnalytics, "PAGE:OPEN:Add_Attachment_NO_MR");
         }
         else {
@@ -389,7 +388,10 @@ public class AddAttachmentDialogFragment extends DialogFragment {
         // The camera writes the full-size photo into this file rather than returning it in the
         // result intent, which is why the capture result uploads sdImageMainDirectory instead of
         // reading data.
-        Uri uri = Uri.fromFile(sdImageMainDirectory);
+        if (sdImageMainDirectory == null) {
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", sdImageMainDirectory);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // Ensure that there's a camera activity to handle the intent
@@ -604,9 +606,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
                     public void onFailure(@NonNull Exception e) {
                         showLoadingPanel(false);
                         isAddingInProcess = false;
-                        // This uses getContext directly rather than showToast, so it is not
-                        // protected against a detached fragment.
-                        Toast.makeText(getContext(), "Error adding document, try again " + e, Toast.LENGTH_LONG).show();
+                        showToast("Error adding document, try again " + e);
                         performanceUserFlowTime.addMetricFailed();
                         Crashlytics.log(Log.ERROR, TAG, "Error adding document in attachments" + e.getMessage());
                         ShahUtils.analyticsError(mFirebaseAnalytics, "Add_attachment_AddToAttachColln_Fail");

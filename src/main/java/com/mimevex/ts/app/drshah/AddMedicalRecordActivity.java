@@ -105,6 +105,7 @@ public class AddMedicalRecordActivity extends AppCompatActivity
     Calendar nextVisitDateCalendar = Calendar.getInstance();
     MedicalRecord mr = new MedicalRecord();
     boolean isAddingInProcess = false;
+    boolean saveAgainWhenDone = false; // an attachment arrived while a save was in flight
     boolean successFullyAdded = false;
     private FirebaseFirestore db;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -152,6 +153,8 @@ public class AddMedicalRecordActivity extends AppCompatActivity
         }
 
         loadAllSpinnerOptions();
+        // Known before the prefill, which runs only in add mode
+        isEditMode = getIntent().hasExtra(MEDICAL_RECORD_REF_ID);
 
         // Without a patient id there is no document to read or write, so the screen closes at
         // once.
@@ -206,13 +209,13 @@ public class AddMedicalRecordActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        // A missing document is reported like a failed read
+                        if (task.isSuccessful() && task.getResult().exists()) {
                             DocumentSnapshot document = task.getResult();
                             MedicalRecord tempMedicalRecordObj = document.toObject(MedicalRecord.class);
                             tempMedicalRecordObj.setId(document.getId());//not available in data hence manually set
                             populateMedicalRecord(tempMedicalRecordObj);
                             performanceLoadMRSysTime.addMetricSuccess();
-                            performanceUserFlowTime.addMetricSuccess();
                             performanceLoadMRSysTime.stop();
                         } else {
                             Log.w(TAG, "Error while getting patient profile 4 :", task.getException());
@@ -221,7 +224,7 @@ public class AddMedicalRecordActivity extends AppCompatActivity
                             performanceLoadMRSysTime.addMetricFailed();
                             performanceLoadMRSysTime.stop();
                             Crashlytics.log(Log.ERROR, TAG, "Error loading mrID= " + mrID + " from medicalRecords"
-                                    + " | ex:" + task.getException().getMessage());
+                                    + " | ex:" + task.getException());
                             ShahUtils.analyticsError(mFirebaseAnalytics, "Add_MR_loadMedicalRecord_Fail");
                         }
                     }
@@ -695,6 +698,10 @@ public class AddMedicalRecordActivity extends AppCompatActivity
                         showLoadingPanel(false);
                         isAddingInProcess = false;
                         performanceSaveSysTime.stop();
+                        if (saveAgainWhenDone) {
+                            saveAgainWhenDone = false;
+                            addPatientRecord(false);
+                        }
                     }
                 });
 
@@ -723,7 +730,8 @@ public class AddMedicalRecordActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        // A missing document is reported like a failed read
+                        if (task.isSuccessful() && task.getResult().exists()) {
                             DocumentSnapshot document = task.getResult();
                             patient = document.toObject(Patient.class);
                             patient.setId(document.getId());//not available in data hence manually set
@@ -731,7 +739,6 @@ public class AddMedicalRecordActivity extends AppCompatActivity
                             prePopulateFields();
                             updateToolbarTittleText();
 
-                            performanceUserFlowTime.addMetricSuccess();
                             performanceLoadPatientSysTime.addMetricSuccess();
                             performanceLoadPatientSysTime.stop();
 
@@ -742,7 +749,7 @@ public class AddMedicalRecordActivity extends AppCompatActivity
                             performanceLoadPatientSysTime.addMetricFailed();
                             performanceLoadPatientSysTime.stop();
                             Crashlytics.log(Log.ERROR, TAG, "Error loading patientId= " + patientId + " from patients"
-                                    + " | ex:" + task.getException().getMessage());
+                                    + " | ex:" + task.getException());
                             ShahUtils.analyticsError(mFirebaseAnalytics, "Add_MR_loadPatient_Fail");
                         }
                     }
@@ -853,9 +860,14 @@ public class AddMedicalRecordActivity extends AppCompatActivity
     @Override
     public void onAttachmentUploadComplete(String referenceId, String attachmentId, String attachmentURL, String caption) {
         // Appends the id to attachmentArrayList before saving, so the save writes the new
-        // attachment into the record's "attachments" field.
+        // attachment into the record's "attachments" field. A save still in flight would refuse
+        // this one, so it then runs once that save is done.
         appendAttachment(attachmentId, attachmentURL, caption);
-        addPatientRecord(false);
+        if (isAddingInProcess) {
+            saveAgainWhenDone = true;
+        } else {
+            addPatientRecord(false);
+        }
     }
 
     @Override

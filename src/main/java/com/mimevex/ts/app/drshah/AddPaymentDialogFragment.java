@@ -178,8 +178,8 @@ public class AddPaymentDialogFragment extends DialogFragment {
     }
 
     /**
-     * The balance is taken from the record passed in, not from the database, so the preview can
-     * differ from what the transaction finally stores.
+     * The balance is taken from the record as last loaded, not read again from the database, so
+     * the preview can differ from what the transaction finally stores.
      */
     private void calculateNewBalance(MedicalRecord medicalRecord) {
         float finalBal = 0.0f;
@@ -219,20 +219,19 @@ public class AddPaymentDialogFragment extends DialogFragment {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        // A missing document is reported like a failed read
+                        if (task.isSuccessful() && task.getResult().exists()) {
                             DocumentSnapshot doc = task.getResult();
-                            // toObject returns null when the document does not exist, which this
-                            // branch does not check for.
                             MedicalRecord newMedicalRecord = doc.toObject(MedicalRecord.class);
                             // The Firestore document id is not part of the mapped fields, so it is
                             // copied onto the object by hand.
                             newMedicalRecord.setId(doc.getId());
+                            medicalRecord = newMedicalRecord;
                             showLoadingPanel(false);
                             populatePage(newMedicalRecord);
 
                             performanceLoadMRSysTime.addMetricSuccess();
 
-                            performanceUserFlowTime.addMetricSuccess();
                             performanceLoadMRSysTime.stop();
                         } else {
                             Log.w(TAG, "Error while getting patient profile 1 :", task.getException());
@@ -243,8 +242,8 @@ public class AddPaymentDialogFragment extends DialogFragment {
                             performanceLoadMRSysTime.addMetricFailed();
                             performanceLoadMRSysTime.stop();
 
-                            // getException() is non-null whenever the task did not succeed.
-                            Crashlytics.log(6, TAG, "Error loading mrID= " + mrID + " from medicalRecords | ex:" + task.getException().getMessage());
+                            // getException() is null when the read succeeded but found no document.
+                            Crashlytics.log(6, TAG, "Error loading mrID= " + mrID + " from medicalRecords | ex:" + task.getException());
                             ShahUtils.analyticsError(mFirebaseAnalytics, "Add_Payment_loadMedicalRecord_Fail");
                         }
                     }

@@ -177,6 +177,7 @@ public class AddPlanDialogFragment extends DialogFragment {
     public void onCancelClicked() {
         ShahUtils.analyticsUserAction(mFirebaseAnalytics, "ADD_PLAN_cancel_to_exit_flow");
         performanceUserFlowTime.addMetricCancelled();
+        performanceUserFlowTime.stop();
         exitFlow();
     }
 

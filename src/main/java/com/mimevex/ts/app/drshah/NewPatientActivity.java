@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -451,7 +452,7 @@ public class NewPatientActivity extends AppCompatActivity {
         if (sdImageMainDirectory == null) {
             return;
         }
-        Uri photoURI = Uri.fromFile(sdImageMainDirectory);
+        Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", sdImageMainDirectory);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         // Ensure that there's a camera activity to handle the intent
@@ -717,7 +718,7 @@ public class NewPatientActivity extends AppCompatActivity {
                             // A failed query neither saves nor shows the duplicate message; the
                             // user only sees the error text.
                             Crashlytics.log(Log.ERROR, TAG,
-                                    "Error while adding," + task.getException().getStackTrace());
+                                    "Error while adding," + Log.getStackTraceString(task.getException()));
                             Toast.makeText(NewPatientActivity.this,
                                     "Error while adding, please logout and try again." + task.getException(), Toast.LENGTH_LONG).show();
                         }
@@ -911,8 +912,8 @@ public class NewPatientActivity extends AppCompatActivity {
                         Crashlytics.log(Log.ERROR, TAG, "Add Patient | Err: " + e.getMessage());
                         showLoadingPanel(false);
                         isAddingInProcess = false;
-                        performanceAddSaveSysTime.addMetricCancelled();
-                        performanceUserFlowTime.addMetricCancelled();
+                        performanceAddSaveSysTime.addMetricFailed();
+                        performanceUserFlowTime.addMetricFailed();
                         performanceAddSaveSysTime.stop();
                         Toast.makeText(NewPatientActivity.this, "Error adding document " + e, Toast.LENGTH_LONG).show();
                     }
@@ -935,7 +936,6 @@ public class NewPatientActivity extends AppCompatActivity {
      * screen; the message text depends on edit mode.
      */
     private void patientSuccessfullyAdded() {
-        performanceUserFlowTime.addMetricSuccess();
         performanceUserFlowTime.stop();
         session = new ShahSession(this);
         // The session is rebuilt so the role check reads current user data; users below reception

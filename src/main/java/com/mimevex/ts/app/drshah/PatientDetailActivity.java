@@ -372,6 +372,10 @@ public class PatientDetailActivity extends AppCompatActivity
     }
 
     public void editPatientProfile() {
+        if (patient == null) {
+            showToast("Patient profile is still loading, try again");
+            return;
+        }
         Intent editPatientProfileIntent = new Intent(this, NewPatientActivity.class);
         // The edit flag is sent as the string "true"; edit and copy otherwise pass the same
         // patient object under KEY_PATIENT_OBJ.
@@ -382,6 +386,10 @@ public class PatientDetailActivity extends AppCompatActivity
     }
 
     public void copyPatientProfile() {
+        if (patient == null) {
+            showToast("Patient profile is still loading, try again");
+            return;
+        }
         Intent copyPatientProfileIntent = new Intent(this, NewPatientActivity.class);
         copyPatientProfileIntent.putExtra(KEY_PATIENT_OBJ, patient);
         startActivity(copyPatientProfileIntent);

@@ -195,6 +195,15 @@ public class PatientPaymentRecord extends Fragment implements PatientPaymentAdap
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view creation starts a new adapter, so this one's live query ends with its view.
+        if (mAdapter != null) {
+            mAdapter.stopListening();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;

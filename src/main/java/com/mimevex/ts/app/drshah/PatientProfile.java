@@ -204,7 +204,10 @@ public class PatientProfile extends Fragment implements AddPlanDialogFragment.Pl
     public void showImage() {
         ShahUtils.analyticsUserAction(mFirebaseAnalytics,"patient_profile_show_img_btn");
         // The patient field is filled only from the arguments or after the database fetch
-        // succeeds, so a tap before then has no patient to read.
+        // succeeds, so a tap before then does nothing.
+        if (null == patient) {
+            return;
+        }
         ShahUtils.showImage(getContext(), patient.getProcessedPhotoURL());
     }
 
@@ -330,6 +333,10 @@ public class PatientProfile extends Fragment implements AddPlanDialogFragment.Pl
             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                    // The user may have left the profile before the fetch answered
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (task.isSuccessful()) {
                         DocumentSnapshot document = task.getResult();
                         // A missing document still counts as a successful task, so the exception

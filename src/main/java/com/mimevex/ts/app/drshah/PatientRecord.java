@@ -65,7 +65,7 @@ public class PatientRecord extends Fragment implements MedicalRecordAdapter.OnMe
     private FirebaseFirestore mFirestore;
     /**
      * Created at construction, before the fragment is attached, so getActivity() here returns
-     * null; the same manager is reused across view creations.
+     * null; each view creation replaces it, since a manager serves one list only.
      */
     LinearLayoutManager recyclerViewLayout = new LinearLayoutManager(getActivity());
 
@@ -176,9 +176,18 @@ public class PatientRecord extends Fragment implements MedicalRecordAdapter.OnMe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view creation starts a new adapter, so this one's live query ends with its view.
+        if (mAdapter != null) {
+            mAdapter.stopListening();
+        }
+    }
+
     /**
      * Builds the live query and adapter, then starts listening; the adapter keeps the list in sync
-     * until stopListening in onDetach.
+     * until stopListening in onDestroyView.
      */
     private void configureAdaptor() {
 
@@ -214,6 +223,7 @@ public class PatientRecord extends Fragment implements MedicalRecordAdapter.OnMe
             }
         };
 
+        recyclerViewLayout = new LinearLayoutManager(getContext());
         mMedicalRecordRecycler.setLayoutManager(recyclerViewLayout);
         mMedicalRecordRecycler.setAdapter(mAdapter);
 

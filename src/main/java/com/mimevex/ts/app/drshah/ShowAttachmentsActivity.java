@@ -168,8 +168,8 @@ public class ShowAttachmentsActivity extends AppCompatActivity implements AddAtt
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        // The loading panel is hidden on every outcome. On failure only a debug
-                        // log is written and the list stays empty.
+                        // The loading panel is hidden on every outcome. On failure the list stays
+                        // empty and the error is shown.
                         showLoadingPanel(false);
                         if (task.isSuccessful()) {
                             if (task.getResult().size() > 0) {
@@ -185,6 +185,7 @@ public class ShowAttachmentsActivity extends AppCompatActivity implements AddAtt
                             }
                         } else {
                             Log.d(TAG, "Error getting documents: ", task.getException());
+                            showToast("Error getting attachments " + task.getException());
                         }
                     }
                 });

@@ -358,8 +358,6 @@ public class UpdateAppointmentDialogFragment extends DialogFragment {
      */
     private void recordUpdatedSuccessfully( boolean isExit ) {
         showToastShort( "Appointment Date Updated");
-        // The success listener already recorded this metric once before calling here.
-        performanceUserFlowTime.addMetricSuccess(); //performance add_success
         performanceUserFlowTime.stop(); // stop the performance time here.
         if (mPatientAppointmentListener != null) {
             mPatientAppointmentListener.onAppointmentUpdate(newAppointmentDateCal.getTime(), notes.getText().toString().trim());

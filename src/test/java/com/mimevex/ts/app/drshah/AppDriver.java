@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +34,8 @@ public class AppDriver {
 
     /**
      * Starts from the seed data with nobody signed in. ButterKnife's click debouncing is a static
-     * flag that a click left pending by an earlier test would keep off.
+     * flag that a click left pending by an earlier test would keep off. FileProvider keeps the
+     * roots it read in a static cache, which would point at an earlier test's folders.
      */
     public static void reset() {
         FirebaseFirestore.resetToSeed();
@@ -41,6 +44,9 @@ public class AppDriver {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
