@@ -226,6 +226,40 @@ public class AddMedicalRecordActivityTest {
         assertTrue(top(list, 0) < top(list, 1));
     }
 
+    @Test
+    public void aRebuiltVisitListLoadsAgainAndTheOldOneStopsListening() {
+        storeVisit(5, "Syrup C", 400, 0);
+        PatientDetailActivity detail = PatientDetailActivityTest.openPatient("doctor@clinic.example", patient);
+        RecyclerView.Adapter<?> first = records(detail).getAdapter();
+        AppDriver.rebuildView(detail, R.id.patient_record_fragment);
+        storeVisit(2, "Syrup D", 300, 0);
+
+        assertEquals(0, first.getItemCount());
+        assertEquals(2, records(detail).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReusedRowShowsTheSectionsAndAuthorOfItsNewVisit() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        String older = storeVisit(20, "Syrup B", 500, 0);
+        String newer = storeVisit(5, "Syrup C", 400, 0);
+        db.batch().update(db.collection("medicalRecords").document(older), "notes", "Rest")
+                .update(db.collection("medicalRecords").document(older), "addedByEmail", "nurse@clinic.example")
+                .update(db.collection("medicalRecords").document(newer), "addedByEmail", "doctor@clinic.example").commit();
+        PatientDetailActivity detail = PatientDetailActivityTest.openPatient("doctor@clinic.example", patient);
+        RecyclerView list = records(detail);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        assertEquals("Syrup C", ((TextView) row.itemView.findViewById(R.id.medicine_value)).getText().toString());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.notes_container).getVisibility());
+
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.notes_container).getVisibility());
+        assertEquals("nurse@clinic.example", ((TextView) row.itemView.findViewById(R.id.added_by_value)).getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.added_by_value)).getText().toString());
+    }
+
     private static int top(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.getTop();
     }

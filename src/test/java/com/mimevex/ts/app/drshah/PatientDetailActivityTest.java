@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -133,5 +134,25 @@ public class PatientDetailActivityTest {
         click(toggle);
         assertEquals("Show more", toggle.getText().toString());
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    private static Intent byId(String patientId) {
+        return new Intent(Intent.ACTION_VIEW).putExtra(PatientDetailActivity.KEY_PATIENT_ID, patientId);
+    }
+
+    @Test
+    public void aProfileOpenedByIdSurvivesAMissingPatientAndLeavingBeforeItLoads() {
+        Patient patient = storedPatient();
+        AppDriver.signIn("doctor@clinic.example");
+        PatientDetailActivity missing = Robolectric.buildActivity(PatientDetailActivity.class, byId("nobody_@19900101")).setup().get();
+        AppDriver.idle();
+        missing.findViewById(R.id.patient_item_image).performClick();
+
+        ActivityController<PatientDetailActivity> left = Robolectric.buildActivity(PatientDetailActivity.class, byId(patient.getId()))
+                .create().start().postCreate(null).resume().postResume();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        AppDriver.idle();
+        assertTrue(left.get().isDestroyed());
     }
 }
