@@ -3,6 +3,8 @@ package com.mimevex.ts.app.drshah;
 import static com.mimevex.ts.app.drshah.AppDriver.daysFromToday;
 import static com.mimevex.ts.app.drshah.PatientDetailActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,19 @@ public class AttachmentsTest {
         click(dialog.findViewById(R.id.button_save));
     }
 
+    /** Picks a photo in the open attachment dialog as a gallery returns it, then saves it. */
+    private static void pickAndSave(FragmentActivity host, String caption) {
+        View dialog = host.getSupportFragmentManager().findFragmentByTag("AddAttachmentDialog").getView();
+        click(dialog.findViewById(R.id.browse_ico));
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/7");
+        shadowOf(host.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppDriver.idle();
+        saveAttachment(host, caption);
+    }
+
     private static List<DocumentSnapshot> attachmentsOf(String patientId) {
         List<DocumentSnapshot> found = new ArrayList<>();
         FirebaseFirestore.getInstance().collection("attachments").whereEqualTo("patientId", patientId).get()
@@ -131,15 +146,7 @@ public class AttachmentsTest {
         assertEquals("No Attachments found", ShadowToast.getTextOfLatestToast());
 
         click(show.findViewById(R.id.add_new_attachment_link));
-        View dialog = show.getSupportFragmentManager().findFragmentByTag("AddAttachmentDialog").getView();
-        click(dialog.findViewById(R.id.browse_ico));
-        Intent pick = shadowOf(show).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/7");
-        shadowOf(show.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
-        shadowOf(show).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        AppDriver.idle();
-        saveAttachment(show, "Blood report");
+        pickAndSave(show, "Blood report");
 
         List<DocumentSnapshot> attachments = attachmentsOf(patient.getId());
         assertEquals(1, attachments.size());
@@ -148,6 +155,24 @@ public class AttachmentsTest {
         assertEquals("From:ShowAttachmentsActivity", attachment.getMedicalRecordId());
         assertTrue(new File(Uri.parse(attachment.getAttachmentURL()).getPath()).length() > 0);
         assertEquals("1. Today : Blood report >\n", listed(show));
+    }
+
+    @Test
+    public void aDialogOpenedWithoutAPatientDoesNotFileUnderTheLastDialogsPatient() {
+        AddMedicalRecordActivity add = AddMedicalRecordActivityTest.openAddVisit(patient);
+        click(add.findViewById(R.id.attachment_1_ico));
+        assertNotNull(add.getSupportFragmentManager().findFragmentByTag("AddAttachmentDialog"));
+        click(add.findViewById(R.id.show_prev_attachments_btn));
+        // the visit screen passes its record id alone
+        Intent byRecord = shadowOf(add).getNextStartedActivity();
+        assertFalse(byRecord.hasExtra("KEY_PATIENT_ID"));
+        ShowAttachmentsActivity show = Robolectric.buildActivity(ShowAttachmentsActivity.class, byRecord).setup().get();
+        AppDriver.idle();
+
+        click(show.findViewById(R.id.add_new_attachment_link));
+        pickAndSave(show, "Blood report");
+        assertEquals(1, AppDriver.result(FirebaseFirestore.getInstance().collection("attachments").get()).size());
+        assertEquals(0, attachmentsOf(patient.getId()).size());
     }
 
     private void storeAttachment(String id, String patientId, String recordId, int daysAgo, String caption) {

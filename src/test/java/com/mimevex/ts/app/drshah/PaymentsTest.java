@@ -126,6 +126,18 @@ public class PaymentsTest {
         assertEquals(View.GONE, row.findViewById(R.id.pay_visit_btn).getVisibility());
     }
 
+    @Test
+    public void aRebuiltListLoadsAgainAndTheOldOneStopsListening() {
+        addVisit("a", -3, 500);
+        PatientPaymentActivity payments = openPayments();
+        RecyclerView.Adapter<?> first = records(payments).getAdapter();
+        AppDriver.rebuildView(payments, R.id.patient_record_fragment);
+        addVisit("b", -1, 200);
+
+        assertEquals(0, first.getItemCount());
+        assertEquals(2, records(payments).getAdapter().getItemCount());
+    }
+
     /** Opens the patient as the search does, then payments from the menu. */
     private PatientPaymentActivity openPayments() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientDetailActivity.class);

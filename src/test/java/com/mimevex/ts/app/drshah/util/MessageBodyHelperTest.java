@@ -60,6 +60,8 @@ public class MessageBodyHelperTest {
         patient.setDietPlan("no sugar, {{fname}}");
         assertEquals("Plan: no sugar, {{fname}}|no sugar, {{fname}}",
                 MessageBodyHelper.interpolateTemplate("Plan: {{dietPlan}}|{{dietplan}}", patient));
+        patient.setDietPlan(null);
+        assertEquals("Plan: .", MessageBodyHelper.interpolateTemplate("Plan: {{dietPlan}}.", patient));
     }
 
     @Test
