@@ -80,8 +80,9 @@ public class MessageBodyHelper {
         ms = ms.replace(DOB_PLACE_HOLDER, ShahUtils.formatForUserDisplay(p.getDob(), true));
         // The diet plan is inserted raw, without capitalising or formatting, unlike the names and
         // dates; a plan that is not set becomes "".
-        ms = ms.replace(DIET_PLAN1, p.getDietPlan() == null ? "" : p.getDietPlan());
-        ms = ms.replace(DIET_PLAN2, p.getDietPlan() == null ? "" : p.getDietPlan());
+        String dietPlan = p.getDietPlan() == null ? "" : p.getDietPlan();
+        ms = ms.replace(DIET_PLAN1, dietPlan);
+        ms = ms.replace(DIET_PLAN2, dietPlan);
         ms = ms.replace(APPOINTMENT_DATE1, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
         ms = ms.replace(APPOINTMENT_DATE2, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
         ms = ms.replace(APPOINTMENT_DATE3, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
