@@ -205,7 +205,7 @@ public class AddPaymentDialogFragment extends DialogFragment {
             }
         } catch (Exception ex) {
             Log.e(TAG, "Error while applying setTextColor" + ex.getMessage());
-            Crashlytics.log(5, TAG, "Error while applying setTextColor" + ex.getMessage());
+            Crashlytics.log(Log.WARN, TAG, "Error while applying setTextColor" + ex.getMessage());
         }
     }
 
@@ -243,7 +243,7 @@ public class AddPaymentDialogFragment extends DialogFragment {
                             performanceLoadMRSysTime.stop();
 
                             // getException() is null when the read succeeded but found no document.
-                            Crashlytics.log(6, TAG, "Error loading mrID= " + mrID + " from medicalRecords | ex:" + task.getException());
+                            Crashlytics.log(Log.ERROR, TAG, "Error loading mrID= " + mrID + " from medicalRecords | ex:" + task.getException());
                             ShahUtils.analyticsError(mFirebaseAnalytics, "Add_Payment_loadMedicalRecord_Fail");
                         }
                     }
@@ -280,7 +280,7 @@ public class AddPaymentDialogFragment extends DialogFragment {
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(4, TAG, "showToastFailed Ex " + ex.getMessage());
+            Crashlytics.log(Log.INFO, TAG, "showToastFailed Ex " + ex.getMessage());
         }
     }
 
@@ -289,7 +289,7 @@ public class AddPaymentDialogFragment extends DialogFragment {
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(4, TAG, "showToastFailed Ex " + ex.getMessage());
+            Crashlytics.log(Log.INFO, TAG, "showToastFailed Ex " + ex.getMessage());
         }
     }
 
@@ -415,7 +415,7 @@ public class AddPaymentDialogFragment extends DialogFragment {
                 mFirebaseAnalytics.logEvent("ADD_PAYMENT_FAILED", analyticsBundle);
                 performanceUserFlowTime.addMetricFailed();
                 showToastShort("Transaction failure." + e.getMessage());
-                Crashlytics.log(6, TAG, "Add payment transaction failure. Patient ID:"+medicalRecord.getPatientId()+" MR ID:"+medicalRecord.getId()+" | Err: " + e.getMessage());
+                Crashlytics.log(Log.ERROR, TAG, "Add payment transaction failure. Patient ID:"+medicalRecord.getPatientId()+" MR ID:"+medicalRecord.getId()+" | Err: " + e.getMessage());
                 showLoadingPanel(false);
                 successFullyAdded = false;
                 isAddingInProcess = false;

@@ -333,7 +333,7 @@ public class UpdateAppointmentDialogFragment extends DialogFragment {
                     public void onFailure(@NonNull Exception e) {
 
                         Log.w(TAG, "Error writing document", e);
-                        Crashlytics.log(6,"UpdateAppointmentDialogFragment", "Add Patient | Err: " +  e.getMessage() );
+                        Crashlytics.log(Log.ERROR,"UpdateAppointmentDialogFragment", "Add Patient | Err: " +  e.getMessage() );
 
                         showLoadingPanel( false );
                         isAddingInProcess = false;

@@ -233,11 +233,11 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
                 }
                 String diff = TimeUtils.millisToLongDHMS(Math.abs(millis), fmt2,false);
                 // When the span is too short for any of the yr, mo, wk or d units, "Today" is
-                // shown only if the visit lies within the last 86,400,000 ms (24 hours); otherwise
+                // shown only if the visit lies within the last day; otherwise
                 // the label is blanked out entirely.
                 if ("now".equalsIgnoreCase(diff)) {
                     long nowMillis = (new Date().getTime())-(mr.getVisitDate().getTime());
-                    if (nowMillis < (86400*1000)) {
+                    if (nowMillis < TimeUtils.ONE_DAY) {
                         diff = "Today";
                     } else {
                         diff = ""; suffix1 = "";

@@ -158,7 +158,7 @@ public class PatientPaymentAdapter extends FirestoreAdapter<PatientPaymentAdapte
             db.collection("payments")
                     .whereEqualTo("medicalRecordId", medId)
                     .orderBy("addedDate", Query.Direction.DESCENDING)
-                    .limit(100)
+                    .limit(LIMIT)
                     .get()
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
