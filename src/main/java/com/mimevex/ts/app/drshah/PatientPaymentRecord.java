@@ -125,7 +125,7 @@ public class PatientPaymentRecord extends Fragment implements PatientPaymentAdap
 
     /**
      * The query shows at most LIMIT records, 100, ordered by visitDate descending, so the
-     * 101st-oldest record and older never appear.
+     * 101st-newest record and older never appear.
      */
     private void configureAdaptor() {
         mFirestore = FirebaseFirestore.getInstance();

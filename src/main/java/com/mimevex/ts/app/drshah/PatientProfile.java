@@ -196,11 +196,7 @@ public class PatientProfile extends Fragment implements AddPlanDialogFragment.Pl
     @BindView(R.id.show_attachments)
     ImageButton showAttachments;
 
-    /**
-     * The raw resource id has to match the view that shows the photo; a change to the layout ids
-     * does not update it.
-     */
-    @OnClick(2131296606)
+    @OnClick(R.id.patient_item_image)
     public void showImage() {
         ShahUtils.analyticsUserAction(mFirebaseAnalytics,"patient_profile_show_img_btn");
         // The patient field is filled only from the arguments or after the database fetch
