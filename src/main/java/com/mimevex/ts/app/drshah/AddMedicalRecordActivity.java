@@ -282,8 +282,7 @@ public class AddMedicalRecordActivity extends AppCompatActivity
     }
 
     private void loadAllSpinnerOptions() {
-        Spinner spinner = branchSpinner;
-        ShahUtils.loadSpinnerOptions(this, spinner, session.getBranches());
+        ShahUtils.loadSpinnerOptions(this, branchSpinner, session.getBranches());
     }
 
     /**
@@ -792,8 +791,7 @@ public class AddMedicalRecordActivity extends AppCompatActivity
      */
     public void requestAttachment() {
         addPatientRecord(false);
-        String medicalRecordInRootRefIdTemp = getUsableMedicalRecordId();
-        addAttachmentDialogFragment = AddAttachmentDialogFragment.newInstance(patientId, medicalRecordInRootRefIdTemp, ShahUtils.getCurrentTimeStamp());
+        addAttachmentDialogFragment = AddAttachmentDialogFragment.newInstance(patientId, getUsableMedicalRecordId(), ShahUtils.getCurrentTimeStamp());
         addAttachmentDialogFragment.show(getSupportFragmentManager(), "AddAttachmentDialog");
     }
 

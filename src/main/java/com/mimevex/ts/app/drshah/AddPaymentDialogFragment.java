@@ -294,8 +294,7 @@ public class AddPaymentDialogFragment extends DialogFragment {
     }
 
     private float getPayingAmt(){
-        float payingAmtValue = ShahUtils.parseFloat(this.payingAmtValue.getText().toString().trim());
-        return  payingAmtValue;
+        return ShahUtils.parseFloat(payingAmtValue.getText().toString().trim());
     }
 
 

@@ -203,7 +203,7 @@ public class MessageBodyHelper {
                 this.showEditMsgDialog();
                 break;
         }
-        return msg.toString();
+        return msg;
     }
 
     public String getFinalTemplate() {
