@@ -111,7 +111,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
     String photoURL;
     boolean isAddingInProcess = false; //tells wehter we are currently in the process of adding a document
     boolean successFullyAdded = false; // tells whether the information was successfully added
-    File sdImageMainDirectory; // for capturing image in camera - ref to file
+    File imageCaptureFile; // for capturing image in camera - ref to file
     final int REQUEST_IMAGE_CAPTURE = 200; // request code for camera - tells which button clicked
     final int REQUEST_PICK_IMAGE = 300; //requset code for photo gallery
     final FirebasePerformanceWrapper performanceUserFlowTime = new FirebasePerformanceWrapper(ShahConstants.PERFORMANCE_USER_FLOW_PREFIX + "Add_attachment");// used to track user flow time
@@ -339,11 +339,11 @@ public class AddAttachmentDialogFragment extends DialogFragment {
 
 
     private void createFileForImageCapture() {
-        sdImageMainDirectory = ShahUtils.createFileForImageCapture(getContext());
+        imageCaptureFile = ShahUtils.createFileForImageCapture(getContext());
 
         // On failure the camera cannot be used, but gallery selection still works because it
         // builds its own file.
-        if (sdImageMainDirectory == null) {
+        if (imageCaptureFile == null) {
             Crashlytics.log(Log.ERROR, TAG, "createFileForImageCapture: failed Ex: ");
             showToast("Error occurred while creating temp file for image capture. Please try again later.");
             ShahUtils.analyticsError(mFirebaseAnalytics, "Add_attachment_createFile4_FALIED");
@@ -386,12 +386,12 @@ public class AddAttachmentDialogFragment extends DialogFragment {
      */
     public void launchCamera() {
         // The camera writes the full-size photo into this file rather than returning it in the
-        // result intent, which is why the capture result uploads sdImageMainDirectory instead of
+        // result intent, which is why the capture result uploads imageCaptureFile instead of
         // reading data.
-        if (sdImageMainDirectory == null) {
+        if (imageCaptureFile == null) {
             return;
         }
-        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", sdImageMainDirectory);
+        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", imageCaptureFile);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // Ensure that there's a camera activity to handle the intent
@@ -405,7 +405,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
         // The capture result carries no data; the photo is read from the file passed as
         // EXTRA_OUTPUT.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
-            uploadToFirebaseCloud(sdImageMainDirectory); //upload to firase cloud
+            uploadToFirebaseCloud(imageCaptureFile); //upload to firase cloud
         }
 
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
@@ -415,8 +415,8 @@ public class AddAttachmentDialogFragment extends DialogFragment {
                 Uri imageUri = data.getData();
                 InputStream imageStream = getContext().getContentResolver().openInputStream(imageUri);
 
-                File fileUri = ShahUtils.inputStreamToFile(getContext(), imageStream);
-                uploadToFirebaseCloud(fileUri); //upload to firase cloud
+                File imageFile = ShahUtils.inputStreamToFile(getContext(), imageStream);
+                uploadToFirebaseCloud(imageFile); //upload to firase cloud
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, TAG, "" + e.getMessage());
                 ShahUtils.analyticsError(mFirebaseAnalytics, "Add_attachment_UPLOAD_FALIED");
@@ -470,7 +470,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
         FirebaseStorage storage = FirebaseStorage.getInstance(ShahConstants.FIREBASE_STORAGE_PATH);
         StorageReference storageRef = storage.getReference();
 
-        final StorageReference profilePictureRef = storageRef.child(ShahConstants.FIREBASE_STORAGE_MR_ATTACHMENT_FOLDER + getPatientAttachmentFolder() + getAttachmentName());
+        final StorageReference attachmentRef = storageRef.child(ShahConstants.FIREBASE_STORAGE_MR_ATTACHMENT_FOLDER + getPatientAttachmentFolder() + getAttachmentName());
         // Cleared before the upload so that a failure leaves no earlier picture's address to be
         // saved.
         photoURL = ""; // make empty as the upload is starting
@@ -481,7 +481,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
         final FirebasePerformanceWrapper myTrace = new FirebasePerformanceWrapper("fileUploadTime");
         myTrace.start();
         // upload file
-        final UploadTask uploadTask = profilePictureRef.putBytes(data);
+        final UploadTask uploadTask = attachmentRef.putBytes(data);
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -507,7 +507,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
                 }
 
                 // Continue with the task to get the download URL
-                return profilePictureRef.getDownloadUrl();
+                return attachmentRef.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
@@ -619,7 +619,7 @@ public class AddAttachmentDialogFragment extends DialogFragment {
      * opened this dialog.
      */
     interface AddAttachmentListener {
-        void onAttachmentUploadComplete(String requestID, String recordAdded, String attachmentURL, String attachmentDescription);
+        void onAttachmentUploadComplete(String requestID, String attachmentId, String attachmentURL, String attachmentDescription);
 
         void onAttachmentUploadAbort(String requestID);
     }

@@ -531,28 +531,28 @@ public class AddMedicalRecordActivity extends AppCompatActivity
      * Edit path: each field becomes a separate update in the batch on the existing document. The
      * update fails if that document does not exist.
      */
-    private void updateMedicalRecord(WriteBatch batch, DocumentReference storyRef) {
-        batch.update(storyRef, "patientId", patientId);
-        batch.update(storyRef, "updatedByEmail", session.getUser().getEmailId());
-        batch.update(storyRef, "updatedDate", new Date());
-        batch.update(storyRef, "visitDate", visitDateCalendar.getTime());
-        batch.update(storyRef, "feelGoodRating", patientFeelGoodRating.getRating());
-        batch.update(storyRef, "symptoms", improvementValue.getText().toString().trim());
-        batch.update(storyRef, "medicines", medicineValue.getText().toString().trim());
+    private void updateMedicalRecord(WriteBatch batch, DocumentReference medicalRecordRef) {
+        batch.update(medicalRecordRef, "patientId", patientId);
+        batch.update(medicalRecordRef, "updatedByEmail", session.getUser().getEmailId());
+        batch.update(medicalRecordRef, "updatedDate", new Date());
+        batch.update(medicalRecordRef, "visitDate", visitDateCalendar.getTime());
+        batch.update(medicalRecordRef, "feelGoodRating", patientFeelGoodRating.getRating());
+        batch.update(medicalRecordRef, "symptoms", improvementValue.getText().toString().trim());
+        batch.update(medicalRecordRef, "medicines", medicineValue.getText().toString().trim());
         float fees = getFees();
         // Fee fields are rewritten only when the loaded fee was empty or the text now differs from
         // it. Otherwise the stored feesPending, which may have been reduced elsewhere, is kept. A
         // changed fee resets feesPending to the full amount.
         if("".equalsIgnoreCase(originalFees) || !feesValue.getText().toString().equalsIgnoreCase(originalFees)) {
-            batch.update(storyRef, "feeAmount", fees);
-            batch.update(storyRef, "feesPending", fees);
+            batch.update(medicalRecordRef, "feeAmount", fees);
+            batch.update(medicalRecordRef, "feesPending", fees);
         }
-        batch.update(storyRef, "notes", notesValue.getText().toString().trim());
-        batch.update(storyRef, "diagnosys", diagnosysValue.getText().toString().trim());
-        batch.update(storyRef, "nextVisitDate", nextVisitDateCalendar.getTime());
-        batch.update(storyRef, "dietPlan", dietPlanValue.getText().toString().trim());
-        batch.update(storyRef, "attachments", getAttachmentList(attachmentArrayList));
-        batch.update(storyRef, "branchVisited", branchSpinner.getSelectedItem().toString());
+        batch.update(medicalRecordRef, "notes", notesValue.getText().toString().trim());
+        batch.update(medicalRecordRef, "diagnosys", diagnosysValue.getText().toString().trim());
+        batch.update(medicalRecordRef, "nextVisitDate", nextVisitDateCalendar.getTime());
+        batch.update(medicalRecordRef, "dietPlan", dietPlanValue.getText().toString().trim());
+        batch.update(medicalRecordRef, "attachments", getAttachmentList(attachmentArrayList));
+        batch.update(medicalRecordRef, "branchVisited", branchSpinner.getSelectedItem().toString());
     }
 
     /**

@@ -182,7 +182,7 @@ public class AddPlanDialogFragment extends DialogFragment {
     }
 
     private void configureDatePickers() {
-        final DatePickerDialog.OnDateSetListener dateInceptionPicker = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener newExpiryDatePicker = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
@@ -201,7 +201,7 @@ public class AddPlanDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The picker opens on the date last chosen, or on today before any choice.
-                new DatePickerDialog(getContext(), dateInceptionPicker,
+                new DatePickerDialog(getContext(), newExpiryDatePicker,
                         newExpiryDateCalendar.get(Calendar.YEAR),
                         newExpiryDateCalendar.get(Calendar.MONTH),
                         newExpiryDateCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -333,7 +333,7 @@ public class AddPlanDialogFragment extends DialogFragment {
         final DocumentReference patientRef = db.collection("patients").document(patient.getId());
         // The record id is computed once, before the transaction, so any retries of apply write
         // the same document.
-        final DocumentReference PackageRecordRef = db.collection("packageRecords").document(getNewRecordId(patient.getId()));
+        final DocumentReference packageRecordRef = db.collection("packageRecords").document(getNewRecordId(patient.getId()));
 
         // Both writes go through one transaction: the patient's expiry date changes only if the
         // package record is written too.
@@ -341,7 +341,7 @@ public class AddPlanDialogFragment extends DialogFragment {
             @Override
             public Float apply(Transaction transaction) throws FirebaseFirestoreException {
                 transaction.update(patientRef, "packageExpiryDate", newExpiryDateCalendar.getTime());
-                transaction.set(PackageRecordRef, getPackageRecordObj());
+                transaction.set(packageRecordRef, getPackageRecordObj());
                 // The returned value is not used; it only fills the Float result type.
                 return new Float(0.0f);
             }

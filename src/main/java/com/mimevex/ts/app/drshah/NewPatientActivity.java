@@ -126,7 +126,7 @@ public class NewPatientActivity extends AppCompatActivity {
      * Temporary file the camera writes into; it is null when creating it failed, which
      * launchCamera uses as its signal to stop.
      */
-    File sdImageMainDirectory;
+    File imageCaptureFile;
     /**
      * Download URL of the last successful photo upload; it stays null until then, and a new upload
      * replaces it.
@@ -366,7 +366,7 @@ public class NewPatientActivity extends AppCompatActivity {
                         inceptionDateCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dobDatePicker = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year,
@@ -382,7 +382,7 @@ public class NewPatientActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new DatePickerDialog(NewPatientActivity.this, date, dobCalendar
+                new DatePickerDialog(NewPatientActivity.this, dobDatePicker, dobCalendar
                         .get(Calendar.YEAR), dobCalendar.get(Calendar.MONTH),
                         dobCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -412,12 +412,12 @@ public class NewPatientActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the result in sdImageMainDirectory; on failure it reports the error to the user, to
+     * Stores the result in imageCaptureFile; on failure it reports the error to the user, to
      * analytics and to the flow timer, and leaves the field null for launchCamera to test.
      */
     private void createFileForImageCapture() {
-        sdImageMainDirectory = ShahUtils.createFileForImageCapture(NewPatientActivity.this);
-        if (sdImageMainDirectory == null) {
+        imageCaptureFile = ShahUtils.createFileForImageCapture(NewPatientActivity.this);
+        if (imageCaptureFile == null) {
             showToast("Error occurred while creating temp file for image capture. Please try again later.");
             ShahUtils.analyticsError(mFirebaseAnalytics, "add_patient_crtFile4ImgCapture_FAIL");
             performanceUserFlowTime.addMetricFatalError();
@@ -449,10 +449,10 @@ public class NewPatientActivity extends AppCompatActivity {
      */
     public void launchCamera() {
         createFileForImageCapture();
-        if (sdImageMainDirectory == null) {
+        if (imageCaptureFile == null) {
             return;
         }
-        Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", sdImageMainDirectory);
+        Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageCaptureFile);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         // Ensure that there's a camera activity to handle the intent
@@ -468,7 +468,7 @@ public class NewPatientActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
-            uploadToFirebaseCloud(sdImageMainDirectory);
+            uploadToFirebaseCloud(imageCaptureFile);
         }
     }
 
@@ -479,13 +479,13 @@ public class NewPatientActivity extends AppCompatActivity {
      * In add mode the id comes from the first name and birth date entered so far, so it reflects
      * the form at the moment of the upload.
      */
-    public void uploadToFirebaseCloud(File sdImageMainDirectory) {
+    public void uploadToFirebaseCloud(File fileToUpload) {
         final StorageReference profilePictureRef = FirebaseStorage.getInstance(ShahConstants.FIREBASE_STORAGE_PATH)
                 .getReference()
                 .child(ShahConstants.FIREBASE_STORAGE_PATIENT_PROFILE_FOLDER + getNewPatientDocumentId()
                         + ShahConstants.SEPERATOR_FOR_ID + ShahUtils.getCurrentTimeStamp() + ".jpg");
         // The bytes are produced by ShahUtils from the captured file before the upload starts.
-        UploadTask uploadTask = profilePictureRef.putBytes(ShahUtils.getStreamByteFromImage(sdImageMainDirectory,
+        UploadTask uploadTask = profilePictureRef.putBytes(ShahUtils.getStreamByteFromImage(fileToUpload,
                 100, ShahConstants.IMAGE_SIZE_PROFILE_PIC));
         Task<Uri> uriTask = uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
@@ -706,10 +706,10 @@ public class NewPatientActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
-                            QuerySnapshot documentSnapshot = task.getResult();
+                            QuerySnapshot querySnapshot = task.getResult();
                             // A null or empty result counts as no duplicate and goes on to the
                             // write.
-                            if (documentSnapshot != null && documentSnapshot.size() > 0) {
+                            if (querySnapshot != null && querySnapshot.size() > 0) {
                                 showDuplicatePatientMsg();
                             } else {
                                 pushNewPatientToDb();

@@ -162,8 +162,8 @@ public class SendMessageDialogFragment extends DialogFragment {
 
         if (patient != null) {
 
-            String filterMessage = MessageBodyHelper.getMessagePrefix(session, patient);
-            String filterMessage1 = MessageBodyHelper.getMessagePostFix(session, patient);
+            String messagePrefix = MessageBodyHelper.getMessagePrefix(session, patient);
+            String messagePostfix = MessageBodyHelper.getMessagePostFix(session, patient);
 
             String appointmentMsg = MessageBodyHelper.getAppointmentMsg(session, patient);
             setTextViewForWhatsApp(sendAppointmentReminder, "Appointment Reminder >", mobileNumber.getText().toString(), appointmentMsg);
@@ -172,7 +172,7 @@ public class SendMessageDialogFragment extends DialogFragment {
             setTextViewForWhatsApp(sendBusinessInfo, "Branch Details >", mobileNumber.getText().toString(), businessMsg);
 
             // The custom message is the prefix and suffix with a blank line between them.
-            String customMsg = filterMessage + "\n\n" + filterMessage1;
+            String customMsg = messagePrefix + "\n\n" + messagePostfix;
             setTextViewForWhatsApp(sendCustomMsg, "Custom Message >", mobileNumber.getText().toString(), customMsg);
         }
     }

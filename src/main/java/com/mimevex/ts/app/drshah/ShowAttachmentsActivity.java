@@ -245,9 +245,9 @@ public class ShowAttachmentsActivity extends AppCompatActivity implements AddAtt
     /**
      * Wraps raw upload values into an Attachment and returns the new list size.
      */
-    private int appendAttachment(String attachmentURL, String caption,String addedDateTime) {
+    private int appendAttachment(String attachmentId, String attachmentURL,String caption) {
 
-        Attachment attachment = new Attachment(attachmentURL,caption,addedDateTime);
+        Attachment attachment = new Attachment(attachmentId,attachmentURL,caption);
 
         return appendAttachment(attachment);
     }
@@ -314,10 +314,10 @@ public class ShowAttachmentsActivity extends AppCompatActivity implements AddAtt
     }
 
     @Override
-    public void onAttachmentUploadComplete(String patientId,String attachmentURL, String caption, String addedDate) {
+    public void onAttachmentUploadComplete(String requestId,String attachmentId, String attachmentURL, String caption) {
         // The new upload goes after the fetched entries with the next number, without re-querying,
         // even though fetched entries are newest first.
-        appendAttachment(attachmentURL,caption,addedDate);
+        appendAttachment(attachmentId,attachmentURL,caption);
     }
 
     @Override

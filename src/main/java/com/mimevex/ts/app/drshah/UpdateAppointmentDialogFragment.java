@@ -181,14 +181,14 @@ public class UpdateAppointmentDialogFragment extends DialogFragment {
 
         // DatePicker months are zero based, matching Calendar.MONTH, so monthOfYear is stored
         // unchanged; e.g. 0 means January.
-        final DatePickerDialog.OnDateSetListener inceptionDatePicker = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener newAppointmentDatePicker = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
                 newAppointmentDateCal.set(Calendar.YEAR, year);
                 newAppointmentDateCal.set(Calendar.MONTH, monthOfYear);
                 newAppointmentDateCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateNewExpiryDateValue();
+                updateNewAppointmentDateValue();
 
             }
         };
@@ -197,14 +197,14 @@ public class UpdateAppointmentDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Reopening the picker starts from the last chosen date rather than today.
-                new DatePickerDialog(getContext(), inceptionDatePicker, newAppointmentDateCal
+                new DatePickerDialog(getContext(), newAppointmentDatePicker, newAppointmentDateCal
                         .get(Calendar.YEAR), newAppointmentDateCal.get(Calendar.MONTH),
                         newAppointmentDateCal.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
     }
 
-    private void updateNewExpiryDateValue() {
+    private void updateNewAppointmentDateValue() {
         // Display only; Locale.US keeps the formatted digits and month names fixed regardless of
         // device language.
         String myFormat = ShahUtils.getSettingString(R.string.setting_format_date_user_display);

@@ -217,34 +217,34 @@ public class MedicalRecordAdapter extends FirestoreAdapter<MedicalRecordAdapter.
             // Any failure while building the gap label, such as a record with no visit date, is
             // printed and the label emptied, so the row still binds.
             try {
-                String[] fmt2 = {"yr", "mo", "wk", "d"};
-                long millis = 0; String suffix1 = "", suffix2 = "";
+                String[] periods = {"yr", "mo", "wk", "d"};
+                long millis = 0; String prefix = "", suffix = "";
                 // millis is negative here for a past visit; Math.abs below turns it into an
                 // elapsed span, so for example a visit 3 days ago and a visit 3 days ahead give
                 // the same text.
                 if (previousSnapshot == null) { // first record: time since the visit
                     millis = mr.getVisitDate().getTime()-(new Date().getTime());
-                    suffix1 = "First Visit: "; suffix2 = " ago";
+                    prefix = "First Visit: "; suffix = " ago";
                     isFirstVisit = true;
                 } else {
                     MedicalRecord previousMR = previousSnapshot.toObject(MedicalRecord.class);
                     millis = mr.getVisitDate().getTime()-previousMR.getVisitDate().getTime();
-                    suffix1 = "Gap: "; suffix2 = "";
+                    prefix = "Gap: "; suffix = "";
                 }
-                String diff = TimeUtils.millisToLongDHMS(Math.abs(millis), fmt2,false);
+                String diff = TimeUtils.millisToLongDHMS(Math.abs(millis), periods,false);
                 // When the span is too short for any of the yr, mo, wk or d units, "Today" is
                 // shown only if the visit lies within the last day; otherwise
                 // the label is blanked out entirely.
                 if ("now".equalsIgnoreCase(diff)) {
-                    long nowMillis = (new Date().getTime())-(mr.getVisitDate().getTime());
-                    if (nowMillis < TimeUtils.ONE_DAY) {
+                    long millisSinceVisit = (new Date().getTime())-(mr.getVisitDate().getTime());
+                    if (millisSinceVisit < TimeUtils.ONE_DAY) {
                         diff = "Today";
                     } else {
-                        diff = ""; suffix1 = "";
+                        diff = ""; prefix = "";
                     }
-                    suffix2 = "";
+                    suffix = "";
                 }
-                visitAgoDateValue.setText(suffix1 + diff + suffix2);
+                visitAgoDateValue.setText(prefix + diff + suffix);
             } catch (Exception e) {
                 e.printStackTrace();
                 visitAgoDateValue.setText("");

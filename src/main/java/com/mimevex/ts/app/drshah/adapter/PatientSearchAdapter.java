@@ -34,14 +34,14 @@ public class PatientSearchAdapter extends FirestoreAdapter<PatientSearchAdapter.
      * a new list on each call.
      */
     public ArrayList<Patient> getAllItems(){
-        ArrayList<Patient> temp = new ArrayList<>();
+        ArrayList<Patient> patients = new ArrayList<>();
         for(int i = 0; i < getItemCount(); i++){
-            DocumentSnapshot snapshot1 = getSnapshot(i);
-            Patient p = snapshot1.toObject(Patient.class);
-            p.setId(snapshot1.getId());
-            temp.add(p);
+            DocumentSnapshot snapshot = getSnapshot(i);
+            Patient p = snapshot.toObject(Patient.class);
+            p.setId(snapshot.getId());
+            patients.add(p);
         }
-        return temp;
+        return patients;
     }
     /**
      * The listener may be null; clicks are then only recorded in analytics.

@@ -67,39 +67,39 @@ public class MessageBodyHelper {
     public static String interpolateTemplate(String template, Patient p) {
         // Several spellings map to one field because placeholder matching is exact and
         // case-sensitive; "{{FirstName}}" would not be replaced.
-        String ms = template.replace(TITLE_PLACE_HOLDER1, ShahUtils.capitalize(p.getTittle()));
-        ms = ms.replace(FIRST_NAME_PLACE_HOLDER1, ShahUtils.capitalize(p.getfName()));
-        ms = ms.replace(FIRST_NAME_PLACE_HOLDER2, ShahUtils.capitalize(p.getfName()));
-        ms = ms.replace(FIRST_NAME_PLACE_HOLDER3, ShahUtils.capitalize(p.getfName()));
-        ms = ms.replace(MIDDLE_NAME_PLACE_HOLDER1, ShahUtils.capitalize(p.getmName()));
-        ms = ms.replace(MIDDLE_NAME_PLACE_HOLDER3, ShahUtils.capitalize(p.getmName()));
-        ms = ms.replace(MIDDLE_NAME_PLACE_HOLDER2, ShahUtils.capitalize(p.getmName()));
-        ms = ms.replace(LAST_NAME_PLACE_HOLDER1, ShahUtils.capitalize(p.getlName()));
-        ms = ms.replace(LAST_NAME_PLACE_HOLDER2, ShahUtils.capitalize(p.getlName()));
-        ms = ms.replace(LAST_NAME_PLACE_HOLDER3, ShahUtils.capitalize(p.getlName()));
-        ms = ms.replace(DOB_PLACE_HOLDER, ShahUtils.formatForUserDisplay(p.getDob(), true));
+        String message = template.replace(TITLE_PLACE_HOLDER1, ShahUtils.capitalize(p.getTittle()));
+        message = message.replace(FIRST_NAME_PLACE_HOLDER1, ShahUtils.capitalize(p.getfName()));
+        message = message.replace(FIRST_NAME_PLACE_HOLDER2, ShahUtils.capitalize(p.getfName()));
+        message = message.replace(FIRST_NAME_PLACE_HOLDER3, ShahUtils.capitalize(p.getfName()));
+        message = message.replace(MIDDLE_NAME_PLACE_HOLDER1, ShahUtils.capitalize(p.getmName()));
+        message = message.replace(MIDDLE_NAME_PLACE_HOLDER3, ShahUtils.capitalize(p.getmName()));
+        message = message.replace(MIDDLE_NAME_PLACE_HOLDER2, ShahUtils.capitalize(p.getmName()));
+        message = message.replace(LAST_NAME_PLACE_HOLDER1, ShahUtils.capitalize(p.getlName()));
+        message = message.replace(LAST_NAME_PLACE_HOLDER2, ShahUtils.capitalize(p.getlName()));
+        message = message.replace(LAST_NAME_PLACE_HOLDER3, ShahUtils.capitalize(p.getlName()));
+        message = message.replace(DOB_PLACE_HOLDER, ShahUtils.formatForUserDisplay(p.getDob(), true));
         // The diet plan is inserted raw, without capitalising or formatting, unlike the names and
         // dates; a plan that is not set becomes "".
         String dietPlan = p.getDietPlan() == null ? "" : p.getDietPlan();
-        ms = ms.replace(DIET_PLAN1, dietPlan);
-        ms = ms.replace(DIET_PLAN2, dietPlan);
-        ms = ms.replace(APPOINTMENT_DATE1, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
-        ms = ms.replace(APPOINTMENT_DATE2, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
-        ms = ms.replace(APPOINTMENT_DATE3, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
-        ms = ms.replace(PREVIOUS_VISIT_DATE1, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
-        ms = ms.replace(PREVIOUS_VISIT_DATE2, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
-        ms = ms.replace(PREVIOUS_VISIT_DATE3, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
-        ms = ms.replace(PREVIOUS_VISIT_DATE4, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
-        ms = ms.replace(PREVIOUS_VISIT_DATE5, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
-        ms = ms.replace(PREVIOUS_VISIT_DATE6, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
-        ms = ms.replace(PACKAGE_EXPIRY_DATE, ShahUtils.formatForUserDisplay(p.getPackageExpiryDate(), true));
+        message = message.replace(DIET_PLAN1, dietPlan);
+        message = message.replace(DIET_PLAN2, dietPlan);
+        message = message.replace(APPOINTMENT_DATE1, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
+        message = message.replace(APPOINTMENT_DATE2, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
+        message = message.replace(APPOINTMENT_DATE3, ShahUtils.formatForUserDisplay(p.getNextVisitDate(), true));
+        message = message.replace(PREVIOUS_VISIT_DATE1, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
+        message = message.replace(PREVIOUS_VISIT_DATE2, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
+        message = message.replace(PREVIOUS_VISIT_DATE3, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
+        message = message.replace(PREVIOUS_VISIT_DATE4, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
+        message = message.replace(PREVIOUS_VISIT_DATE5, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
+        message = message.replace(PREVIOUS_VISIT_DATE6, ShahUtils.formatForUserDisplay(p.getLastVisitDate(), true));
+        message = message.replace(PACKAGE_EXPIRY_DATE, ShahUtils.formatForUserDisplay(p.getPackageExpiryDate(), true));
         // Turns a typed backslash-n pair into a real line break, so templates entered as
         // single-line text can still hold newlines.
-        ms = ms.replace("\\n", "\n");
+        message = message.replace("\\n", "\n");
         // Runs after all field replacements, so a "{{newLine}}" inside patient data also becomes a
         // break.
-        ms = ms.replace(NEW_LINE_PLACE_HOLDER, "\n");
-        return ms;
+        message = message.replace(NEW_LINE_PLACE_HOLDER, "\n");
+        return message;
     }
 
     public static String getAppointmentMsg(ShahSession session, Patient p) {

@@ -59,8 +59,8 @@ public class TimeUtils {
     public static String millisToLongDHMS(long duration, boolean pluralise) {
         // This must stay in the same order and length as PERIOD_MASTER, because label i is printed
         // for period i.
-        String periods[] = new String[]{FORMAT_YEAR, FORMAT_MONTH, FORMAT_WEEK, FORMAT_DAY, FORMAT_HOUR, FORMAT_MINUTE, FORMAT_SECOND};
-        return millisToLongDHMS(duration, PERIOD_MASTER, periods, pluralise);
+        String labels[] = new String[]{FORMAT_YEAR, FORMAT_MONTH, FORMAT_WEEK, FORMAT_DAY, FORMAT_HOUR, FORMAT_MINUTE, FORMAT_SECOND};
+        return millisToLongDHMS(duration, PERIOD_MASTER, labels, pluralise);
     }
 
     /**
