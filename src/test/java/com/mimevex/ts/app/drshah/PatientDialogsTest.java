@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 15 to 18: the package, appointment and message dialogs and the intents of a patient's screen. */
+/** The package, appointment and message dialogs and the intents of a patient's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientDialogsTest {
 

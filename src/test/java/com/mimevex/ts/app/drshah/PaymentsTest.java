@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 
-/** Job 14: a patient's payments screen, signed in as reception. */
+/** A patient's payments screen, signed in as reception. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
