@@ -397,6 +397,7 @@ public class AddMedicalRecordActivity extends AppCompatActivity
 
     private void openShowAttachmentsActivity() {
         Intent intent = new Intent(this, ShowAttachmentsActivity.class);
+        intent.putExtra("KEY_PATIENT_ID", patientId);
         intent.putExtra("KEY_MEDICAL_RECORD_ID", getUsableMedicalRecordId());
         startActivity(intent);
     }

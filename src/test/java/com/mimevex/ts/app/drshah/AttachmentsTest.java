@@ -3,8 +3,6 @@ package com.mimevex.ts.app.drshah;
 import static com.mimevex.ts.app.drshah.AppDriver.daysFromToday;
 import static com.mimevex.ts.app.drshah.PatientDetailActivityTest.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,21 +156,21 @@ public class AttachmentsTest {
     }
 
     @Test
-    public void aDialogOpenedWithoutAPatientDoesNotFileUnderTheLastDialogsPatient() {
+    public void anAttachmentAddedFromTheVisitScreensListIsFiledUnderItsPatient() {
         AddMedicalRecordActivity add = AddMedicalRecordActivityTest.openAddVisit(patient);
-        click(add.findViewById(R.id.attachment_1_ico));
-        assertNotNull(add.getSupportFragmentManager().findFragmentByTag("AddAttachmentDialog"));
         click(add.findViewById(R.id.show_prev_attachments_btn));
-        // the visit screen passes its record id alone
-        Intent byRecord = shadowOf(add).getNextStartedActivity();
-        assertFalse(byRecord.hasExtra("KEY_PATIENT_ID"));
-        ShowAttachmentsActivity show = Robolectric.buildActivity(ShowAttachmentsActivity.class, byRecord).setup().get();
+        ShowAttachmentsActivity show = Robolectric.buildActivity(ShowAttachmentsActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
         AppDriver.idle();
 
         click(show.findViewById(R.id.add_new_attachment_link));
-        pickAndSave(show, "Blood report");
-        assertEquals(1, AppDriver.result(FirebaseFirestore.getInstance().collection("attachments").get()).size());
-        assertEquals(0, attachmentsOf(patient.getId()).size());
+        pickAndSave(show, "Knee MRI report");
+        List<DocumentSnapshot> attachments = attachmentsOf(patient.getId());
+        assertEquals(1, attachments.size());
+        assertTrue(attachments.get(0).getId().startsWith(patient.getId() + "_@"));
+        Attachment attachment = attachments.get(0).toObject(Attachment.class);
+        assertEquals("From:ShowAttachmentsActivity", attachment.getMedicalRecordId());
+        assertTrue(Uri.parse(attachment.getAttachmentURL()).getPath().contains("/mr-attachments/" + patient.getId() + "/attach_"));
     }
 
     private void storeAttachment(String id, String patientId, String recordId, int daysAgo, String caption) {
